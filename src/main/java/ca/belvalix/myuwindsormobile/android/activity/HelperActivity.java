@@ -1,6 +1,5 @@
 package ca.belvalix.myuwindsormobile.android.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -17,7 +16,7 @@ import ca.belvalix.myuwindsormobile.android.model.Feature;
  * Activity that opens a feature view in a web tab fragment, based on the
  * "whatToLoad" extra of the intent it receives.
  */
-public class HelperActivity extends Activity
+public class HelperActivity extends MainActivity
 {
 
     private static final String WEB_TAB_FRAGMENT_TAG = "WEB_TAG_FRAGMENT";
@@ -59,7 +58,7 @@ public class HelperActivity extends Activity
     private void handleIntent(Intent intent)
     {
         Object whatToLoadArray[] = (Object[]) intent.getSerializableExtra("whatToLoad");
-        fragmentManager  = this.fragmentManager;
+        fragmentManager  = getSupportFragmentManager();
         String feature = whatToLoadArray[1].toString();
         openFeature(feature);
     }
@@ -73,7 +72,7 @@ public class HelperActivity extends Activity
         Fragment fragment = null;
         try
         {
-            Feature selectedView = Configuration.getInstance().getFeatures().get("exams");
+            Feature selectedView = Configuration.getInstance().getFeatures().get(viewID);
             if (selectedView == null)
             {
                 Log.w(LOG_TAG, "No feature view found with id " + viewID);

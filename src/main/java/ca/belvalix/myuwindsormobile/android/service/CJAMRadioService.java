@@ -185,10 +185,7 @@ public class CJAMRadioService extends Service implements MediaPlayer.OnPreparedL
 	 * Binder class for the service - provides access to public data and methods
 	 */
 	public class CJAMRadioServiceBinder extends android.os.Binder {
-		/**
-		 * Package-private, so only code in this package can reach the service through the binder.
-		 */
-		CJAMRadioService getService() {
+		public CJAMRadioService getService() {
 			return CJAMRadioService.this;
 		}
 	}

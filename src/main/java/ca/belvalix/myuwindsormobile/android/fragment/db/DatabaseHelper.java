@@ -88,7 +88,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             // open database in read only mode
             checkDB = SQLiteDatabase.
-                    openDatabase("/data/data/ca.belvalix.myuwindsormobile.android/databases/" + DB_NAME,
+                    openDatabase(myContext.getDatabasePath(DB_NAME).getPath(),
                             null, SQLiteDatabase.OPEN_READONLY);
 
         } catch (SQLiteException e) {
@@ -113,7 +113,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         InputStream myInput = myContext.getAssets().open(DB_NAME);
 
         // Path to the just created empty db
-        String outFileName = "/data/data/ca.belvalix.myuwindsormobile.android/databases/" + DB_NAME;
+        String outFileName = myContext.getDatabasePath(DB_NAME).getPath();
 
         //Open the empty db as the output stream
         OutputStream myOutput = new FileOutputStream(outFileName);
@@ -214,7 +214,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void openDataBase() throws SQLException {
 
         //Open the database
-        String myPath = "/data/data/ca.belvalix.myuwindsormobile.android/databases/" + DB_NAME;
+        String myPath = myContext.getDatabasePath(DB_NAME).getPath();
         // This read-only handle is kept in myDataBase and released by close().
         myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
 

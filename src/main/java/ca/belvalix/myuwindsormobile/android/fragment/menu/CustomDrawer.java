@@ -205,6 +205,7 @@ public class CustomDrawer extends ArrayAdapter<String> {
                 @Override
                 public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
                                             int childPosition, long id) {
+                    loadMain = true;
                     // The checks below match substrings and are not exclusive, so a label
                     // containing several keys runs every matching branch.
                     String child = (String) expandableList.getChild(groupPosition, childPosition);

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import ca.belvalix.myuwindsormobile.android.R;
 import ca.belvalix.myuwindsormobile.android.activity.EventActivity;
 import ca.belvalix.myuwindsormobile.android.activity.SettingsActivity;
-import ca.belvalix.myuwindsormobile.android.analytics.AnalyticsTracker;
+import ca.belvalix.myuwindsormobile.android.analytics.UsageAnalyticsTracker;
 import ca.belvalix.myuwindsormobile.android.fragment.UWinAppFragment;
 import ca.belvalix.myuwindsormobile.android.model.Configuration;
 import ca.belvalix.myuwindsormobile.android.model.Icons;
@@ -94,6 +94,12 @@ public class IconMenuFragment extends UWinAppFragment implements View.OnClickLis
 
         ViewPager pager = (ViewPager) mRoot.findViewById(R.id.icon_menu_view_pager);
         pager.setAdapter(pagerAdapter);
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                activePageIndicator.setActiveDotIndex(position);
+            }
+        });
 
         activePageIndicator = (DotIndicator) mRoot.findViewById(R.id.paged_icon_menu_dot_indicator);
         // One dot per page, e.g. 17 icons give 2 pages and so 2 dots.
@@ -153,7 +159,7 @@ public class IconMenuFragment extends UWinAppFragment implements View.OnClickLis
         // Lookup is by view identity; only IconViews created in onCreateView have an entry.
         MenuItem selected = iconDataMap.get(view);
         IconView clickedIcon = (IconView) view;
-		AnalyticsTracker.getInstance( getActivity().getApplication() ).trackIconSelection( clickedIcon.getIconText() );
+		UsageAnalyticsTracker.getInstance( getActivity().getApplication() ).trackIconSelection( clickedIcon.getIconText() );
 		try{
 			SharedPreferences sharedPref = getActivity().getSharedPreferences("MyPreferences",Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPref.edit();
