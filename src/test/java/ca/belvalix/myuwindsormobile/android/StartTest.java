@@ -1,0 +1,70 @@
+package ca.belvalix.myuwindsormobile.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import ca.belvalix.myuwindsormobile.android.activity.MainActivity;
+import ca.belvalix.myuwindsormobile.android.application.MyBelvaLixMobileApplication;
+import ca.belvalix.myuwindsormobile.android.model.Configuration;
+import ca.belvalix.myuwindsormobile.android.view.DotIndicator;
+
+import com.urbanairship.UAirship;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app as a launcher would and writes a picture of its first screen to
+ * target/screens/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+    @Test
+    public void startShowsTheIconMenu() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MyBelvaLixMobileApplication);
+        // The download fails here, so the bundled configuration is loaded.
+        assertTrue(Configuration.getInstance().getIconMenuItems().size() > 16);
+        assertTrue(UAirship.shared().getPushManager().getUserNotificationsEnabled());
+
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.icon_menu_view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(2, ((DotIndicator) activity.findViewById(R.id.paged_icon_menu_dot_indicator)).getDotCount());
+        assertNotNull(((View) pager.getParent()).getBackground());
+
+        capture(activity.getWindow().getDecorView(), "start");
+    }
+
+    /** Draws the view into target/screens/NAME.png. */
+    static void capture(View view, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+    }
+}
