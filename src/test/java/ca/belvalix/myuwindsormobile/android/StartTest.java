@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -16,9 +14,6 @@ import ca.belvalix.myuwindsormobile.android.model.Configuration;
 import ca.belvalix.myuwindsormobile.android.view.DotIndicator;
 
 import com.urbanairship.UAirship;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,20 +46,6 @@ public class StartTest {
         assertEquals(2, ((DotIndicator) activity.findViewById(R.id.paged_icon_menu_dot_indicator)).getDotCount());
         assertNotNull(((View) pager.getParent()).getBackground());
 
-        capture(activity.getWindow().getDecorView(), "start");
-    }
-
-    /** Draws the view into target/screens/NAME.png. */
-    static void capture(View view, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
-        try {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } finally {
-            out.close();
-        }
+        TestSupport.capture(activity.getWindow().getDecorView(), "start");
     }
 }
