@@ -192,8 +192,7 @@ public class IconView extends View {
     	
     	iconImg.draw(canvas);
 
-    	// The y value is the text baseline, moved 6px further down.
-    	canvas.drawText(iconText, textPosX, textPosY + 6, textPaint);
+    	canvas.drawText(iconText, textPosX, textPosY, textPaint);
     }
     
 	@Override
