@@ -84,8 +84,8 @@ public class SocialActivity extends Activity{
 	}	
 	
 	public void shareOnTwitter() {
-		// If Twitter is not installed, getPackageInfo throws and the empty catch absorbs it, so
-		// nothing opens. The browser is used only when the app is installed but disabled.
+		// If Twitter is not installed, getPackageInfo throws and the catch opens the browser, as
+		// when the app is installed but disabled.
 		try
 		{ 
 			//Check if the application is even installed 
@@ -99,11 +99,12 @@ public class SocialActivity extends Activity{
 				} 
 			else 
 				{
-				 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/wrkoutapp"));
+				 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/belvalix"));
 						startActivity(browserIntent); 
 			} 
 		} 
 		catch (Exception e){
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/belvalix")));
 		}
 	}
 

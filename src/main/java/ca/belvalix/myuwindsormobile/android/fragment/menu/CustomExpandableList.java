@@ -143,6 +143,7 @@ public class CustomExpandableList extends BaseExpandableListAdapter {
         ImageView view = (ImageView) convertView.findViewById(R.id.img_1);
         if (tab.equals("-1")) {
         }
+        view.setImageResource(isExpanded ? R.drawable.menuup : R.drawable.menudown);
         item.setTypeface(null, Typeface.BOLD);
         imageView.setImageResource(R.drawable.courses);
         // The icon name is lowercased because drawable resource names are lowercase. A name with
