@@ -274,14 +274,16 @@ public class EventActivity extends Activity
 		@Override
         protected void onPostExecute(JSONObject json)
         {
+            pDialog.dismiss();
 
             try {
 
-                // The table is emptied before inserting so the feed fully replaces the cached
-                // events, with no duplicates left from the last run.
-                db.deleteAll();
                 // Getting JSON Array
                 eventArray = json.getJSONArray("events");
+                // The table is emptied before inserting so the feed fully replaces the cached
+                // events, with no duplicates left from the last run. Without a feed the line
+                // above throws first and the cache stays.
+                db.deleteAll();
                 for(int i = 0; i < eventArray.length(); i++)
                 {
                     JSONObject c = eventArray.getJSONObject(i);
@@ -313,7 +315,6 @@ public class EventActivity extends Activity
                     db.insertEvents(titler,locationer,dateStart,endDate,startDateFormat+"@"+endDateFormat);
 
                 }
-                pDialog.dismiss();
 
                 SharedPreferences sp = getSharedPreferences("eventInfo", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
