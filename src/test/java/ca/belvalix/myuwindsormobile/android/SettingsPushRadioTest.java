@@ -180,7 +180,7 @@ public class SettingsPushRadioTest {
 
     @Test
     public void pushPromptEnablesPushThatPostsNotifications() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(prefs.getPushEnabled());
@@ -194,6 +194,9 @@ public class SettingsPushRadioTest {
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         assertEquals(1, notifications.size());
         assertEquals("New CLEW message from Dr. Smith", notifications.getAllNotifications().get(0).tickerText.toString());
+        // The home screen shows the messages.
+        assertEquals("messagesView", main.getSupportFragmentManager().findFragmentById(R.id.container)
+                .getArguments().getString("featureViewId"));
 
         // A message without its source still posts a (generic) notification.
         Intent noSource = new Intent(push);
