@@ -240,7 +240,7 @@ public class UWinWebViewClient extends WebViewClient {
 	 * @param url the URL that was loading.
 	 * @return true if a login form was found.
 	 */
-	private boolean isURLAnAuthenticationTrigger(String url) {
+	public static boolean isURLAnAuthenticationTrigger(String url) {
 		return 	(url.indexOf(ORACLE_PORTAL_LOGIN_URL_PREFIX) > -1) ||
 				(url.indexOf(LIFERAY_PORTAL_LOGIN_URL_PREFIX) > -1);
 	}

@@ -134,8 +134,7 @@ public class WebTabbedFragment extends TabbedFragment<WebFeature> implements Web
     @Override
     public boolean shouldShareIconBeVisible() {
         String url = webView.getUrl();
-        return url != null && url.indexOf(UWinWebViewClient.ORACLE_PORTAL_LOGIN_URL_PREFIX) == -1
-                && url.indexOf(UWinWebViewClient.LIFERAY_PORTAL_LOGIN_URL_PREFIX) == -1;
+        return url != null && !UWinWebViewClient.isURLAnAuthenticationTrigger(url);
     }
 
     @Override
