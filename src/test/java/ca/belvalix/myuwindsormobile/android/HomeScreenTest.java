@@ -20,6 +20,7 @@ import ca.belvalix.myuwindsormobile.android.activity.FindAPersonActivity;
 import ca.belvalix.myuwindsormobile.android.activity.HelperActivity;
 import ca.belvalix.myuwindsormobile.android.activity.MainActivity;
 import ca.belvalix.myuwindsormobile.android.activity.SettingsActivity;
+import ca.belvalix.myuwindsormobile.android.fragment.LibraryLandingFragment;
 import ca.belvalix.myuwindsormobile.android.fragment.menu.IconMenuFragment;
 import ca.belvalix.myuwindsormobile.android.fragment.tab.WebTabbedFragment;
 import ca.belvalix.myuwindsormobile.android.preferences.UWinMobileAppSharedPreferences;
@@ -161,5 +162,19 @@ public class HomeScreenTest {
         assertTrue(view instanceof WebTabbedFragment);
         assertEquals("exams", view.getArguments().getString("featureViewId"));
         assertNotNull(activity.findViewById(R.id.web_view));
+    }
+
+    @Test
+    public void libraryLandingHidesItsLoadingViewWhenLoaded() throws Exception {
+        MainActivity activity = start();
+        LibraryLandingFragment library = new LibraryLandingFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, library).commit();
+        shown(activity);
+        View loading = activity.findViewById(R.id.loading_message);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        TestSupport.capture(activity.getWindow().getDecorView(), "library-loading");
+
+        library.onLoadingComplete();
+        assertEquals(View.GONE, loading.getVisibility());
     }
 }

@@ -150,5 +150,7 @@ public class SignInTest {
         closed.close();
         Configuration.getInstance().getUrls().put("libraryLoans", "http://127.0.0.1:" + closed.getLocalPort());
         assertEquals(Result.ERROR, libraryLoans("secret").getResult());
+        Configuration.getInstance().getUrls().put("libraryLoans", "https://127.0.0.1:" + closed.getLocalPort());
+        assertEquals(Result.ERROR, libraryLoans("secret").getResult());
     }
 }

@@ -2,22 +2,21 @@ package ca.belvalix.myuwindsormobile.android.fragment;
 
 /**
  * Library fragment on the landing screen.
- * Shows the loading view when loading starts.
+ * Shows the loading view when loading starts, and hides it when loading completes or fails.
  */
 public class LibraryLandingFragment extends BaseNativeListFragment {
     @Override
     public void startLoading() {
-        // Only shows the loading view. The completion and failure callbacks leave it visible.
         showLoadingView();
     }
 
     @Override
     public void onLoadingComplete() {
-
+        hideLoadingView();
     }
 
     @Override
     public void onLoadingFailed() {
-
+        hideLoadingView();
     }
 }

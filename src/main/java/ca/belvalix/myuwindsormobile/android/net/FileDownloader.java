@@ -2,6 +2,8 @@ package ca.belvalix.myuwindsormobile.android.net;
 
 import android.util.Log;
 
+import ca.belvalix.myuwindsormobile.android.utils.HTTPUtils;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -48,9 +50,9 @@ public class FileDownloader
 	}
 
 	/**
-	 * Prepares a GET request for the file at the specified URL.
+	 * Fetches the text of the file at the specified URL with a GET request.
 	 * 
-	 * @return always null; the contents are not retrieved
+	 * @return the body of the response
 	 * @throws IOException
 	 */
 	public String getText(URL fileLoc) throws IOException
@@ -59,17 +61,16 @@ public class FileDownloader
 	}
 
 	/**
-	 * Prepares a request for the specified file.
+	 * Fetches the text of the specified file with a request of the given method and arguments.
 	 *
-	 * @return always null; the contents are not retrieved
+	 * @return the body of the response
 	 * @throws IOException
 	 */
 	public String getText(URL fileLoc, Method method, Map<String, String> args) throws IOException
 	{
-		// The request built here is neither sent nor kept.
-		this.generateRequest(fileLoc, method, args);
+		HttpUriRequest request = this.generateRequest(fileLoc, method, args);
 		
-		return null;
+		return HTTPUtils.getResponseContent(httpClient.execute(request));
 	}
 
 	/**
