@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import ca.belvalix.myuwindsormobile.android.R;
 import ca.belvalix.myuwindsormobile.android.fragment.util.JSONParser;
@@ -328,6 +329,10 @@ public class EventActivity extends Activity
                 paintEvent();
 
             } catch (Exception e) {
+                // The list is repainted from whatever the database now holds, and the user is told
+                // that the events could not be updated.
+                paintEvent();
+                Toast.makeText(EventActivity.this, "Events could not be updated.", Toast.LENGTH_LONG).show();
             }
         }
     }

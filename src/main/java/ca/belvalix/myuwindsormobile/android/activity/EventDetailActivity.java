@@ -66,24 +66,25 @@ public class EventDetailActivity extends Activity
             public void onClick(View v)
             {
                 String s = eventIdDate;
-                // The pattern expects text such as "yyyy-MM-dd hh:mm:ss". Here hh is the 1-12 hour
-                // field, with no AM/PM marker.
-                SimpleDateFormat  formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",Locale.ENGLISH );
+                // The pattern expects text such as "yyyy-MM-dd HH:mm:ss", with the 0-23 hour field.
+                SimpleDateFormat  formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.ENGLISH );
                 Date date;
+                Date endDate = null;
                 try
                 {
                     date= formatter.parse(s);
                     Calendar c = Calendar.getInstance();
                     c.setTime(date);
                     timeinMilliSec=c.getTimeInMillis();
+                    endDate = formatter.parse(eventIdEndDate);
 
                 }
                 catch(Exception e)
                 {
                 }
                 // If parsing fails, timeinMilliSec keeps its previous value, which is 0 on the
-                // first click. Begin and end are the same instant, so the entry has no duration.
-                addIntoCalendar(timeinMilliSec, timeinMilliSec, eventIdName, eventIdLocation);
+                // first click. Without a readable end date, begin and end are the same instant.
+                addIntoCalendar(timeinMilliSec, endDate == null ? timeinMilliSec : endDate.getTime(), eventIdName, eventIdLocation);
             }
         });
     }

@@ -144,7 +144,7 @@ public class FindAPersonActivity extends Activity
             }
             catch (Exception ex)
             {
-                Toast.makeText(this, "Error while toasting..", Toast.LENGTH_LONG);
+                Toast.makeText(this, "Error while toasting..", Toast.LENGTH_LONG).show();
             }
         }
         else
@@ -192,6 +192,13 @@ public class FindAPersonActivity extends Activity
             {
                 e.printStackTrace();
                 Log.e("log_tag", "Error converting result " + e.toString());
+            }
+            finally
+            {
+                // Shutting the client down closes its connection and the stream, whether the
+                // reading ended or failed.
+                if (httpclient != null)
+                    httpclient.getConnectionManager().shutdown();
             }
             return result;
         }

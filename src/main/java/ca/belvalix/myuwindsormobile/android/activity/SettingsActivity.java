@@ -451,14 +451,13 @@ public class SettingsActivity extends PreferenceActivity {
 					((CheckBoxPreference) preference)
 							.setChecked(sign_automatically_option);
 					
-					// A null ID makes the length call throw, and the empty catch then leaves the
-					// enabled state as it was. An empty ID disables the checkbox.
+					// A null or empty ID disables the checkbox.
 					try {
 						String uwinIDVal = UWinMobileAppSharedPreferences.getInstance().getUwinID();
 						boolean is_uwinIDVal_exists = true;
 						if (uwinIDVal == null) is_uwinIDVal_exists = false;
 
-						((CheckBoxPreference) preference).setEnabled(is_uwinIDVal_exists & (uwinIDVal.length() > 0));	//Initial state of the remember-ID checkbox
+						((CheckBoxPreference) preference).setEnabled(is_uwinIDVal_exists && (uwinIDVal.length() > 0));	//Initial state of the remember-ID checkbox
 					} catch (Exception e) {
 					}
 				
@@ -641,11 +640,13 @@ public class SettingsActivity extends PreferenceActivity {
 					editor.setUWinIDCacheOption(1);
 
 					editor.commit();
+					((CheckBoxPreference) preference).setChecked(true);
 				}
 
 				// Returning false stops the framework from storing newValue or toggling the
 				// checkbox. The remember-ID state lives only in UWinMobileAppSharedPreferences:
-				// unchecking waits for the dialog, and checking writes the cache option directly.
+				// unchecking waits for the dialog, and checking writes the cache option directly
+				// and checks the box.
 				return false;
 			}
 		});
@@ -657,9 +658,9 @@ public class SettingsActivity extends PreferenceActivity {
 		private Exception exception;
 
 		/**
-		 * Posts an empty form body to urls[0] with a new client. The response is not read, and
-		 * errors are only logged, so the caller never learns whether the session ended
-		 * server-side.
+		 * Posts an empty form body to urls[0] with a new client, shut down once it answers. The
+		 * response is not read, and errors are only logged, so the caller never learns whether the
+		 * session ended server-side.
 		 */
 		protected String doInBackground(String... urls) {
 			try {
@@ -668,6 +669,7 @@ public class SettingsActivity extends PreferenceActivity {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				httpclient.execute(httppost);
+				httpclient.getConnectionManager().shutdown();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -863,9 +865,10 @@ public class SettingsActivity extends PreferenceActivity {
 						UWinMobileAppSharedPreferences.Editor editor =	UWinMobileAppSharedPreferences.getInstance().edit();
 						editor.setUWinIDCacheOption(1);
 						editor.commit();
+						((CheckBoxPreference) preference).setChecked(true);
 					}
 				// false keeps the checkbox unchanged until the dialog's outcome is stored, as in
-				// the single-pane handler.
+				// the single-pane handler; checking stores the option and checks the box at once.
 				return false;
 				}
 			});

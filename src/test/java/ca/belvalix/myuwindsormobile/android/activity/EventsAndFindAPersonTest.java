@@ -92,7 +92,7 @@ public class EventsAndFindAPersonTest {
     public void eventsListCacheDetailAndCalendar() throws Exception {
         setUrl(EventActivity.class, "url", serve(Map.of("/events", "{\"events\":["
                 + event("Winter Concert", "Assumption Hall", "2026-12-20 10:00:00", "2026-12-20 12:00:00") + ","
-                + event("Career Fair", "CAW Centre", "2027-01-15 09:30:00", "2027-01-15 16:00:00") + "]}")) + "/events");
+                + event("Career Fair", "CAW Centre", "2027-01-15 12:30:00", "2027-01-15 16:00:00") + "]}")) + "/events");
         EventActivity events = startEvents();
         ListView list = (ListView) events.findViewById(R.id.list);
         assertEquals(2, list.getCount());
@@ -106,7 +106,7 @@ public class EventsAndFindAPersonTest {
         EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, open).setup().get();
         assertEquals("Career Fair", ((TextView) detail.findViewById(R.id.eventName)).getText().toString());
         assertEquals("CAW Centre", ((TextView) detail.findViewById(R.id.eventBody)).getText().toString());
-        assertEquals("2027-01-15 09:30:00", ((TextView) detail.findViewById(R.id.eventDate)).getText().toString());
+        assertEquals("2027-01-15 12:30:00", ((TextView) detail.findViewById(R.id.eventDate)).getText().toString());
         assertEquals("2027-01-15 16:00:00", ((TextView) detail.findViewById(R.id.eventEndDate)).getText().toString());
         TestSupport.capture(detail.getWindow().getDecorView(), "eventdetail");
 
@@ -114,12 +114,16 @@ public class EventsAndFindAPersonTest {
         Intent calendar = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, calendar.getAction());
         assertEquals("vnd.android.cursor.item/event", calendar.getType());
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2027-01-15 09:30:00").getTime(),
+        // A 12 o'clock start is noon, and the entry ends at the event's end.
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2027-01-15 12:30:00").getTime(),
                 calendar.getLongExtra("beginTime", 0));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2027-01-15 16:00:00").getTime(),
+                calendar.getLongExtra("endTime", 0));
 
-        // No feed: the download fails, yet the cache stays for the next start.
+        // No feed: the download fails and the user is told, yet the cache stays for the next start.
         server.stop(0);
         startEvents();
+        assertEquals("Events could not be updated.", ShadowToast.getTextOfLatestToast());
         assertEquals(2, ((ListView) startEvents().findViewById(R.id.list)).getCount());
     }
 

@@ -162,6 +162,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             e.printStackTrace();
 
             result = new String[0];
+        } finally {
+            cursor.close();
         }
         return result;
     }
@@ -188,6 +190,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } else
                 result = new String[0];
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,18 +199,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    public void update() {
+    /** Returns whether the update ran; the database handle is closed either way. */
+    public boolean update() {
 
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = this.getReadableDatabase();
+            db = this.getReadableDatabase();
             String strFilter = "_id='jdoe'";
             Log.e("Database===>", "updating....");
             ContentValues args = new ContentValues();
             args.put("formalName", "Jane");
             db.update("directory", args, strFilter, null);
-            db.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            if (db != null)
+                db.close();
         }
     }
 
