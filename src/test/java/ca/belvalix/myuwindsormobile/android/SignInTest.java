@@ -48,14 +48,24 @@ public class SignInTest {
 
     private static HttpServer server;
     private static String base;
+    private static volatile boolean noForm;
 
     @BeforeClass
     public static void startServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        server.createContext("/portal", exchange -> answer(exchange, 200, "<html><body><form class=\"aui-form\" action=\""
+        server.createContext("/portal", exchange -> {
+            // The first visit starts a session and redirects to the page with the form.
+            if (exchange.getRequestURI().getPath().equals("/portal")) {
+                exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=S0; Path=/");
+                exchange.getResponseHeaders().add("Location", base + "/portal/guest");
+                answer(exchange, 302, "");
+                return;
+            }
+            answer(exchange, 200, noForm ? "<html>Down for maintenance</html>" : "<html><body><form class=\"aui-form\" action=\""
                 + base + "/login\" method=\"post\"><input type=\"hidden\" name=\"_58_redirect\" value=\"home\">"
-                + "<input type=\"text\" name=\"_58_login\"></form></body></html>"));
+                + "<input type=\"text\" name=\"_58_login\"></form></body></html>");
+        });
         server.createContext("/login", exchange -> {
             String form = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
             if (form.contains("_58_redirect=home") && form.contains("_58_login=student") && form.contains("_58_password=secret")) {
@@ -112,6 +122,11 @@ public class SignInTest {
         ((ViewGroup) activity.findViewById(R.id.tab_container)).getChildAt(1).performClick();
         UWinMobileAppSharedPreferences preferences = UWinMobileAppSharedPreferences.getInstance();
 
+        noForm = true; // a home page without the login form fails the sign-in
+        signIn(webView, "secret");
+        TestSupport.idleUntil(() -> "Invalid UWin ID or Password.".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        noForm = false;
         signIn(webView, "wrong");
         TestSupport.idleUntil(() -> "Invalid UWin ID or Password.".equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));

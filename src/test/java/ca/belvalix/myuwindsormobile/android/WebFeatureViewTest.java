@@ -29,6 +29,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,7 +94,13 @@ public class WebFeatureViewTest {
     @Test
     public void linksGoWhereTheyBelong() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        CountDownLatch release = new CountDownLatch(1);
         server.createContext("/", exchange -> {
+            try {
+                release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             byte[] body = ("[{\"bookstoreLink\":\"term=W24\",\"termCode\":\"W24\",\"termDescr\":\"Winter 2024\"},"
                     + "{\"bookstoreLink\":\"term=F24\",\"termCode\":\"F24\",\"termDescr\":\"Fall 2024\"}]").getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
@@ -131,8 +139,11 @@ public class WebFeatureViewTest {
             assertEquals(url("courses"), shadowOf(webView).getLastLoadedUrl());
 
             assertTrue(client().shouldOverrideUrlLoading(webView, "http://127.0.0.1:" + server.getAddress().getPort() + "/my-timetable?term=1"));
-            Intent books = started.getNextStartedActivity();
+            // The timetable is read in the background: the link returns before the server answers.
             assertEquals(MainActivity.class.getName(), started.getNextStartedActivity().getComponent().getClassName());
+            release.countDown();
+            TestSupport.idleUntil(() -> started.peekNextStartedActivity() != null);
+            Intent books = started.getNextStartedActivity();
             assertEquals(BookstoreActivity.class.getName(), books.getComponent().getClassName());
             assertEquals(Arrays.asList("term=W24~Winter 2024", "term=F24~Fall 2024"), books.getStringArrayListExtra("books"));
             BookstoreActivity store = Robolectric.buildActivity(BookstoreActivity.class, books).setup().get();

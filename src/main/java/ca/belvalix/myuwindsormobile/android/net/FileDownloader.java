@@ -112,6 +112,9 @@ public class FileDownloader
 			// An empty parameter list formats to an empty string, so the URL is left unchanged.
 			String paramString = URLEncodedUtils.format(params, "utf-8");
 
+			// The parameters start the query after a '?', or follow a query the URL already has.
+			if(paramString.length() > 0 && !urlWithArgs.toString().endsWith("?"))
+				urlWithArgs.append(fileLoc.getQuery() == null ? '?' : '&');
 			urlWithArgs.append(paramString);
 
 			// Only GET and DELETE reach this inner switch.

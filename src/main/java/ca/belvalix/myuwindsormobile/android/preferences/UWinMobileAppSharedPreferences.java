@@ -131,8 +131,8 @@ public class UWinMobileAppSharedPreferences extends EncryptedSharedPreferences
 		UWinMobileAppSharedPreferences.Editor editor = edit();
 		
 		try{
-		// If IllegalStateException is thrown, a CookieSyncManager is created for this context, and
-		// the method then goes on to store the ID.
+		// If IllegalStateException is thrown, a CookieSyncManager is created for this context and
+		// the session cookie removed, and the method then goes on to store the ID.
 		CookieManager cm = CookieManager.getInstance();
 		cm.removeSessionCookie();
 		}
@@ -141,6 +141,7 @@ public class UWinMobileAppSharedPreferences extends EncryptedSharedPreferences
 			exception.printStackTrace();
 			CookieSyncManager.createInstance(context);
 			CookieManager cm = CookieManager.getInstance();
+			cm.removeSessionCookie();
 		}
 		
 		// The ID is lowercased for both storage and the push alias, so the two stay identical.

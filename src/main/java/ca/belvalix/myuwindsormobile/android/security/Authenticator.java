@@ -37,7 +37,7 @@ public abstract class Authenticator<T extends AuthenticationResponse>  {
 	 * be started and this method will return <code>false</code>.
 	 * @param uwinID
 	 * @param uwinPass
-	 * @param handler 
+	 * @param handler gets the result in place of the constructor's handler, unless null
 	 * @return <code>true</code> if authentication was started, <code>false</code> otherwise.
 	 */
 	public boolean doAuthentication(String uwinID, String uwinPass, AuthenticationResponseHandler<T> handler){
@@ -47,6 +47,8 @@ public abstract class Authenticator<T extends AuthenticationResponse>  {
 				//Double-check the status in the lock. If its not running, start a new one
 				if ( ! running){
 					running = true;
+					if (handler != null)
+						this.handler = handler;
 					task = new AuthenticationTask();
 					task.execute(uwinID,uwinPass);					
 					return true;

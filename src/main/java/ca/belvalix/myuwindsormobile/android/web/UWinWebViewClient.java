@@ -135,13 +135,15 @@ public class UWinWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		boolean result = false;
 		// Any URL ending in "pdf", whatever its scheme, goes to an external viewer. The load is
-		// consumed even when no app can open it.
+		// consumed even when no app can open it, and a toast says so.
 		if(url.toLowerCase().endsWith("pdf")){
 			try{
 				//textbook
 				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				parent.getActivity().startActivity(intent);
-			} catch(Exception e){}
+			} catch(Exception e){
+				Toast.makeText(parent.getActivity(), "No app found to open this PDF", Toast.LENGTH_SHORT).show();
+			}
 			result = true;
 		}else if(url.indexOf("/my-course-books") > -1) {
 			result = true;
@@ -179,7 +181,7 @@ public class UWinWebViewClient extends WebViewClient {
 		    result = true;
 		} 
 		else if (url.startsWith("mailto:")) {	
-			String emailAddress = url.split(":")[1];
+			String emailAddress = url.substring("mailto:".length());
 			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			emailIntent.setType("text/plain");
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{ emailAddress });
@@ -205,20 +207,20 @@ public class UWinWebViewClient extends WebViewClient {
 			intent_.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			parent.getActivity().startActivity(intent_);
 			
-			TextBookParser textBookParser = new TextBookParser(parent.getActivity());
-			textBookParser.execute(url);
-			try{
-				// get() blocks the calling thread until the background parse finishes.
-				ArrayList<String> books = textBookParser.get();
-
-							
+			TextBookParser textBookParser = new TextBookParser(parent.getActivity()) {
+				// Runs on the UI thread once the background parse finishes. It starts the list from
+				// the activity the parser was made with, since MainActivity may have been recreated.
+				@Override
+				protected void onPostExecute(ArrayList<String> books) {
 				final String descr = "";
-				Intent intent = new Intent(parent.getActivity(), BookstoreActivity.class);
+				Intent intent = new Intent(context, BookstoreActivity.class);
 				intent.putStringArrayListExtra("books", books);
-				parent.getActivity().startActivity(intent);
+				context.startActivity(intent);
 				// Replaces the timetable page with an empty body.
 				view.loadData("<html><body>"+descr.toString()+"</body></html>", "text/html", "");
-			}catch(Exception e){e.printStackTrace();}
+				}
+			};
+			textBookParser.execute(url);
 			
 			result = true;
 		}
@@ -275,13 +277,13 @@ public class TextBookParser extends AsyncTask<String, Void, ArrayList<String>>
 		}
 		ArrayList<String> textArray = new ArrayList<String>();
 		//parse json data
-		
+		JsonParser jp = null;
 		try{
             //create a JsonFactory
             JsonFactory f = new JsonFactory();
 
            
-            JsonParser jp = f.createJsonParser(new URL(url_));
+            jp = f.createJsonParser(new URL(url_));
             Vector links = new Vector();
             Vector termCodes = new Vector();
             Vector termDescr = new Vector();
@@ -304,10 +306,10 @@ public class TextBookParser extends AsyncTask<String, Void, ArrayList<String>>
           jp.close(); // important to close both parser and underlying stream
           int i = 0;
           // Pairs entries by position. For example, links [L1, L2] and termDescr [Fall, Winter]
-          // give "L1~Fall" and "L2~Winter". A link with no termDescr at the same index throws, and
-          // only IOException is caught below.
+          // give "L1~Fall" and "L2~Winter". A link with no termDescr at the same index gets the
+          // "No Term Error" description.
           for(Object term : links){
-        	  textArray.add(term+"~"+termDescr.get(i));
+        	  textArray.add(term+"~"+(i < termDescr.size() ? termDescr.get(i) : "No Term Error"));
         	  i++;
           }
 		}
@@ -316,6 +318,10 @@ public class TextBookParser extends AsyncTask<String, Void, ArrayList<String>>
 			// On an I/O failure the caller gets one placeholder entry in the same "link~descr"
 			// shape.
 			textArray.add("No Term Error~No Term Error");
+		}
+		finally{
+			// A read that fails partway still closes the parser and its stream.
+			try{ if(jp != null) jp.close(); }catch(IOException e){}
 		}
 
 		return textArray;

@@ -36,6 +36,10 @@ public class FileDownloaderTest {
             FileDownloader downloader = new FileDownloader();
             assertEquals("GET term=a+b ", downloader.getText(new URL(base + "?"),
                     FileDownloader.Method.GET, Collections.singletonMap("term", "a b")));
+            assertEquals("GET term=a+b ", downloader.getText(new URL(base),
+                    FileDownloader.Method.GET, Collections.singletonMap("term", "a b")));
+            assertEquals("DELETE id=7&term=a+b ", downloader.getText(new URL(base + "?id=7"),
+                    FileDownloader.Method.DELETE, Collections.singletonMap("term", "a b")));
             assertEquals("POST null name=student", downloader.getText(new URL(base),
                     FileDownloader.Method.POST, Collections.singletonMap("name", "student")));
         } finally {

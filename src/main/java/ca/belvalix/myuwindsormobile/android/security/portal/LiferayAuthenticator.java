@@ -45,8 +45,8 @@ import org.jsoup.select.Elements;
 
 /**
  * Logs in to the Liferay portal in two requests: a GET of the home page to read the login form,
- * then a POST of its hidden fields plus the credentials. Success means a 302 in the redirect chain
- * set a JSESSIONID cookie.
+ * then a POST of its hidden fields plus the credentials. Success means a 302 in the POST's redirect
+ * chain set a JSESSIONID cookie.
  */
 public class LiferayAuthenticator extends Authenticator<LiferayPortalAuthenticationResponse> {
 
@@ -128,7 +128,7 @@ public class LiferayAuthenticator extends Authenticator<LiferayPortalAuthenticat
 				return getCancelledResponse();
 			}
 			// Installed before the home-page GET as well, so redirects on that request also pass
-			// through the handler and can set the flag.
+			// through the handler; the flag is cleared again before the login POST.
 			httpClient.setRedirectHandler(new LiferayRedirectHandler());
 			this.task.progressUpdate(33, 33);
 			// Also performs the home-page GET, which fills in authTarget and the hidden form
@@ -143,8 +143,10 @@ public class LiferayAuthenticator extends Authenticator<LiferayPortalAuthenticat
 
 			this.task.progressUpdate(66, 66);
 			// Redirects are followed through LiferayRedirectHandler; hasJSESSIONIDBeenSet is read
-			// once this returns.
+			// once this returns, so only a cookie set in answer to the login counts.
+			hasJSESSIONIDBeenSet = false;
 			final HttpResponse response = httpClient.execute(postRequest);
+			httpClient.getConnectionManager().shutdown();
 
 			if (task.isCancelled()) {
 				Log.i(LOG_TAG, "Authentication task cancelled!");
@@ -236,6 +238,8 @@ public class LiferayAuthenticator extends Authenticator<LiferayPortalAuthenticat
 		Map<String, String> attributes = getRequestParameters(httpClient);
 		// authTarget is only known after getRequestParameters has run, so that call must come
 		// first.
+		if (authTarget == null)
+			throw new IOException("No single login form on " + HOME_URL);
 		final HttpPost request = new HttpPost(authTarget);
 
 		request.setHeader("User-Agent", USER_AGENT);
