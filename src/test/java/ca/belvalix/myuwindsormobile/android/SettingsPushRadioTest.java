@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
@@ -25,12 +28,16 @@ import android.widget.ListView;
 
 import ca.belvalix.myuwindsormobile.android.activity.MainActivity;
 import ca.belvalix.myuwindsormobile.android.activity.SettingsActivity;
+import ca.belvalix.myuwindsormobile.android.analytics.UsageAnalyticsTracker;
 import ca.belvalix.myuwindsormobile.android.preferences.UWinMobileAppSharedPreferences;
 import ca.belvalix.myuwindsormobile.android.service.CJAMRadioService;
 
 import com.urbanairship.UAirship;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,9 +49,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -193,7 +202,11 @@ public class SettingsPushRadioTest {
         idle();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         assertEquals(1, notifications.size());
-        assertEquals("New CLEW message from Dr. Smith", notifications.getAllNotifications().get(0).tickerText.toString());
+        Notification shown = notifications.getAllNotifications().get(0);
+        assertEquals("New CLEW message from Dr. Smith", shown.tickerText.toString());
+        assertEquals("Exam", shadowOf(shown).getContentTitle());
+        assertEquals("Exam moved", shadowOf(shown).getContentText());
+        assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         // The home screen shows the messages.
         assertEquals("messagesView", main.getSupportFragmentManager().findFragmentById(R.id.container)
                 .getArguments().getString("featureViewId"));
@@ -223,19 +236,46 @@ public class SettingsPushRadioTest {
         prefs.setCjamEnabled(1);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app.getString(R.string.cjam_stream_hi)),
                 new ShadowMediaPlayer.MediaInfo(60000, 100));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         CJAMRadioService service = Robolectric.buildService(CJAMRadioService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, CJAMRadioService.class),
                 new ComponentName(app, CJAMRadioService.class), service.onBind(null));
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        // Stopping while the stream still buffers: a player refuses stop() then, as on a device.
+        players.get(0).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        service.stopPlayback();
+        service.startPlayback();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(service.isPlaying());
         assertTrue(shadowOf(service).isLastForegroundNotificationAttached());
+        Notification playing = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Now playing: CJAM 99.1FM", shadowOf(playing).getContentText());
+        assertEquals(MainActivity.class.getName(), shadowOf(playing.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // A dropped stream says so and releases the player; playback can start again.
+        players.get(1).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals("Error connecting to CJAM stream.", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(service).isForegroundStopped());
+        service.startPlayback();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(service.isPlaying());
 
         prefs.setCjamEnabled(0);
         main.pause().resume();
         assertFalse(service.isPlaying());
         assertTrue(shadowOf(service).isForegroundStopped());
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void debuggableBuildSendsHitsToTheDebugTracker() throws Exception {
+        Field instance = UsageAnalyticsTracker.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        UsageAnalyticsTracker.getInstance(app).trackCJAMPlaybackStarted(app.getString(R.string.cjam_stream_hi));
+        assertTrue(ShadowLog.getLogsForTag("Tracker").get(0).msg.startsWith(app.getString(R.string.debug_analytics_id) + " "));
     }
 }

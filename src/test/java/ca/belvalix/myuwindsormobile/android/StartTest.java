@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -13,7 +14,13 @@ import ca.belvalix.myuwindsormobile.android.application.MyBelvaLixMobileApplicat
 import ca.belvalix.myuwindsormobile.android.model.Configuration;
 import ca.belvalix.myuwindsormobile.android.view.DotIndicator;
 
+import com.sun.net.httpserver.HttpServer;
 import com.urbanairship.UAirship;
+
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +54,28 @@ public class StartTest {
         assertNotNull(((View) pager.getParent()).getBackground());
 
         TestSupport.capture(activity.getWindow().getDecorView(), "start");
+    }
+
+    @Test
+    public void aStalledConfigurationServerFallsBackToTheDefault() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            MyBelvaLixMobileApplication app = (MyBelvaLixMobileApplication) RuntimeEnvironment.getApplication();
+            AsyncTask<String, Void, InputStream> task = app.new GetJsonTask(app)
+                    .execute("http://127.0.0.1:" + server.getAddress().getPort() + "/config.json");
+            assertEquals(0, task.get(30, TimeUnit.SECONDS).available());
+        } finally {
+            answer.countDown();
+            server.stop(0);
+        }
     }
 }

@@ -171,7 +171,7 @@ public class UsageAnalyticsTracker implements IAnalyticsTracker {
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
 			Tracker t = null; // Only the app tracker is configured; other trackers stay null
 			if (trackerId == TrackerName.APP_TRACKER) {
-                t = analytics.newTracker(R.xml.app_tracker);
+                t = analytics.newTracker(getTrackingID());
             }
             mTrackers.put(trackerId, t);
         }

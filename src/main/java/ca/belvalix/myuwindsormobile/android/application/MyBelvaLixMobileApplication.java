@@ -148,6 +148,9 @@ public class MyBelvaLixMobileApplication extends Application {
                 HttpURLConnection httpConnection = (HttpURLConnection) connection;
 
                 httpConnection.setRequestMethod("GET");
+                // onCreate waits on this; a stalled server gives up, so the bundled default loads.
+                httpConnection.setConnectTimeout(5000);
+                httpConnection.setReadTimeout(5000);
                 httpConnection.connect();
 
                 if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -158,7 +161,9 @@ public class MyBelvaLixMobileApplication extends Application {
                     while ((line = buffer.readLine()) != null) {
                         chaine.append(line);
                     }
+                    buffer.close();
                 }
+                httpConnection.disconnect();
 
             } catch (Exception ex) {
                 ex.printStackTrace();

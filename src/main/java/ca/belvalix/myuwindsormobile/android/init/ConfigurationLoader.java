@@ -28,6 +28,7 @@ public class ConfigurationLoader {
 
 			if (configurationStream.available() == 0) {
 				// empty configuration stream, load default configuration instead
+				configurationStream.close();
 				configurationStream = c.getAssets().open(
 						"default_config.json");
 			}

@@ -86,7 +86,9 @@ public class C2DMReceiver extends BroadcastReceiver {
 		// Build the intent for the main activity
 		Intent intent = new Intent(context, MainActivity.class);		
 		intent.putExtra("payload", "blaady");
-		PendingIntent.getActivity(context, 0, intent, 0);
+		notification.contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, messageTitle);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, messageContent);
 			nm.notify(getUniqueNotificationID(), notification);
 			
 			//Update messages view
@@ -118,7 +120,8 @@ public class C2DMReceiver extends BroadcastReceiver {
 		// Build the intent for the main activity
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.putExtra("payload", contentText);
-		PendingIntent.getActivity(context, 0, intent, 0);
+		notification.contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
 			nm.notify(getUniqueNotificationID(), notification);
 			
 			updateMyActivity(context,"");

@@ -83,7 +83,9 @@ public class CJAMRadioService extends Service implements MediaPlayer.OnPreparedL
 		Notification notification = new Notification(R.drawable.status_icon, text,
 				System.currentTimeMillis());
 
-		PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
+		notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, getText(R.string.app_name));
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
 
 		// Stays in the foreground until stopPlayback calls stopForeground(true).
 		startForeground(PLAYING_NOTIFICATION, notification);
@@ -135,7 +137,10 @@ public class CJAMRadioService extends Service implements MediaPlayer.OnPreparedL
 	public void stopPlayback() {
 		if (mMediaPlayer != null) {
 
-			mMediaPlayer.stop();
+			// A player still preparing, or failed, refuses stop(); release() takes any state.
+			if (isPlaying()) {
+				mMediaPlayer.stop();
+			}
 			mMediaPlayer.release();
 			// A released player cannot be reused, so the next startPlayback builds a new one.
 			mMediaPlayer = null;
@@ -152,20 +157,24 @@ public class CJAMRadioService extends Service implements MediaPlayer.OnPreparedL
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mMediaPlayer.setDataSource(streamURL);
 			mMediaPlayer.setOnPreparedListener(this);
+			mMediaPlayer.setOnErrorListener(this);
 			// Returns immediately and onPrepared starts playback once buffered. If an earlier call
-			// threw, mMediaPlayer is left set but unprepared.
+			// throws, stopPlayback releases the player, so the next startPlayback builds a new one.
 			mMediaPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
 			Log.e("CJAMRadioService",
 					"Illegal argument exception when instantiating media player.");
 			Log.e("CJAMRadioService", e.getMessage());
+			stopPlayback();
 		} catch (IllegalStateException e) {
 			Log.e("CJAMRadioService",
 					"Illegal state exception when instantiating media player.");
 			Log.e("CJAMRadioService", e.getMessage());
+			stopPlayback();
 		} catch (IOException e) {
 			Log.e("CJAMRadioService", "IOException exception when instantiating media player.");
 			Log.e("CJAMRadioService", e.getMessage());
+			stopPlayback();
 		}
 
 	}
