@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import ca.belvalix.myuwindsormobile.android.activity.EventActivity;
@@ -134,6 +135,12 @@ public class DrawerTest {
         tapGroup(CAMPUS);
         assertFalse(list.isGroupExpanded(CAMPUS));
         assertEquals(R.drawable.menudown, image(CAMPUS, R.id.img_1));
+
+        // the drawer's row asked for anew, with no recycled view, holds the menu too
+        ListView drawer = (ListView) list.getParent().getParent();
+        View row = drawer.getAdapter().getView(0, null, drawer);
+        ExpandableListView again = (ExpandableListView) row.findViewById(R.id.drawer_list);
+        assertEquals(heads.length, again.getExpandableListAdapter().getGroupCount());
     }
 
     @Test
@@ -163,6 +170,16 @@ public class DrawerTest {
             assertEquals(label.getText().toString().equals("Timetable"), tabs.getChildAt(i).isSelected());
         }
         assertFalse(drawerOpen());
+
+        // its view made again, a click on the other tab leaves only that one selected
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commit();
+        settle();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commit();
+        settle();
+        tabs = (ViewGroup) fragment.getView().findViewById(R.id.tab_container);
+        tabs.getChildAt(0).performClick();
+        assertTrue(tabs.getChildAt(0).isSelected());
+        assertFalse(tabs.getChildAt(1).isSelected());
     }
 
     private String social(Intent intent) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -23,6 +25,8 @@ import ca.belvalix.myuwindsormobile.android.activity.SettingsActivity;
 import ca.belvalix.myuwindsormobile.android.fragment.LibraryLandingFragment;
 import ca.belvalix.myuwindsormobile.android.fragment.menu.IconMenuFragment;
 import ca.belvalix.myuwindsormobile.android.fragment.tab.WebTabbedFragment;
+import ca.belvalix.myuwindsormobile.android.model.Configuration;
+import ca.belvalix.myuwindsormobile.android.model.MenuItem;
 import ca.belvalix.myuwindsormobile.android.preferences.UWinMobileAppSharedPreferences;
 import ca.belvalix.myuwindsormobile.android.view.DotIndicator;
 import ca.belvalix.myuwindsormobile.android.view.IconView;
@@ -38,6 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,6 +114,38 @@ public class HomeScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, active.getInt(dots));
         TestSupport.capture(activity.getWindow().getDecorView(), "page2");
+    }
+
+    @Test
+    public void threePagesSwipeAndAMenuViewMadeAgainKeepsItsIcons() throws Exception {
+        List<MenuItem> items = Configuration.getInstance().getIconMenuItems();
+        items.addAll(new ArrayList<MenuItem>(items));
+        MainActivity activity = start();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.icon_menu_view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment menu = shown(activity);
+        activity.getSupportFragmentManager().beginTransaction().detach(menu).commit();
+        shown(activity);
+        activity.getSupportFragmentManager().beginTransaction().attach(menu).commit();
+        shown(activity);
+        pager = (ViewPager) activity.findViewById(R.id.icon_menu_view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void iconViewsMadeWithoutAnIconDrawAndTakeTaps() throws Exception {
+        UWinMobileAppSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        for (IconView view : new IconView[]{new IconView(RuntimeEnvironment.getApplication()),
+                new IconView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build())}) {
+            view.measure(0, 0);
+            view.draw(canvas);
+            assertTrue(view.isClickable());
+        }
     }
 
     @Test

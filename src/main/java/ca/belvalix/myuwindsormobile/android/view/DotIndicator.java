@@ -93,6 +93,8 @@ public class DotIndicator extends View {
     
     public void setDotCount (int count) {
     	dotCount = count;
+    	// The measured width depends on the count.
+    	requestLayout();
     	postInvalidate();
     }
     

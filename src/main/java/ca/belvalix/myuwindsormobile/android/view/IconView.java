@@ -63,6 +63,7 @@ public class IconView extends View {
 	public IconView(Context context) {
 		super(context);
 		this.setUpIcon(context, R.drawable.about, "IconView");
+		this.initializeIconComponents();
 	}
 	
 	public IconView (Context context, int iconImgResource, String iconText, Class<? extends Activity> targetActivity) {
@@ -88,12 +89,14 @@ public class IconView extends View {
 	public IconView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setTextSize(context);
+		this.iconImg = context.getResources().getDrawable(R.drawable.about);
 		this.initializeIconComponents();
 	}
 	
     public IconView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 		setTextSize(context);
+		this.iconImg = context.getResources().getDrawable(R.drawable.about);
 		this.initializeIconComponents();
     }
 	/* END CONSTRUCTORS ****************************/

@@ -104,16 +104,16 @@ public class CustomDrawer extends ArrayAdapter<String> {
     }
 
     /**
-     * The counter i counts every call. Only the first call builds the expandable menu, using
-     * single_layout. Later calls without a recycled view get header_layout, and later calls never
-     * rebuild the menu.
+     * Row 0 hosts the expandable menu: each time it is inflated anew it gets single_layout and
+     * the menu is built, while a recycled row keeps the menu it has. Any other row gets
+     * header_layout.
      */
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
 
         View rowView = view;
         i++;
-        if (rowView == null && (i == 1)) {
+        if (rowView == null && position == 0) {
             LayoutInflater childInflater = context.getLayoutInflater();
             rowView = childInflater.inflate(R.layout.single_layout, null, false);
         } else if (rowView == null) {
@@ -121,7 +121,7 @@ public class CustomDrawer extends ArrayAdapter<String> {
             rowView = childInflater.inflate(R.layout.header_layout, null, false);
 
         }
-        if (i == 1) {
+        if (view == null && position == 0) {
             ExpandableListView listView = (ExpandableListView) rowView.findViewById(R.id.drawer_list);
 
             final CustomExpandableList expandableList = new CustomExpandableList(context, groupList,
@@ -221,7 +221,7 @@ public class CustomDrawer extends ArrayAdapter<String> {
                             t.send(new HitBuilders.EventBuilder()
                                     .setCategory("Feature Navigation")
                                     .setAction("List Item Selected")
-                                    .setLabel("Preference")
+                                    .setLabel("Events")
                                     .build());
                         } catch (Exception e) {
                             e.printStackTrace();

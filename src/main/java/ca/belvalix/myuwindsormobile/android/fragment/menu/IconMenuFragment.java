@@ -77,6 +77,8 @@ public class IconMenuFragment extends UWinAppFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Icons icons = Icons.getInstance();
+        // onCreate made the list once; a view made again, as after the back stack, starts it anew.
+        iconViews.clear();
         // Each configured menu item yields one IconView, added to the list and the map in the same
         // order; that order decides page placement.
         for(MenuItem d : Configuration.getInstance().getIconMenuItems()) {
@@ -178,15 +180,14 @@ public class IconMenuFragment extends UWinAppFragment implements View.OnClickLis
 		}
         if(selected != null) {
             Log.d(LOG_TAG, selected.getLabel() + " selected " + selected.getFeatureID());
-            // Labels are compared exactly, case included. "Settings" is not part of the if/else
-            // below, so after starting SettingsActivity it also reaches openFeatureView.
+            // Labels are compared exactly, case included.
             if(selected.getLabel().equals("Settings")){
             	getActivity().startActivityForResult(new Intent(getActivity(), SettingsActivity.class), 0);
             }
-            if(selected.getLabel().equals("Events")){
+            else if(selected.getLabel().equals("Events")){
             	getActivity().startActivityForResult(new Intent(getActivity(), EventActivity.class), 0);
             }else{
-            	// Every label other than "Events" opens its view ID through the feature changer.
+            	// Every other label opens its view ID through the feature changer.
             	getFeatureChanger().openFeatureView(selected.getViewID());
             }
         }
@@ -373,6 +374,11 @@ public class IconMenuFragment extends UWinAppFragment implements View.OnClickLis
             pageLayout.requestLayout();
             // This same object is what isViewFromObject compares against.
             return pageLayout;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
     }
 }

@@ -100,10 +100,11 @@ public abstract class TabbedFragment<T extends Feature> extends UWinAppFragment 
         SharedPreferences sharedPref= context.getSharedPreferences("MyPreferences",Context.MODE_PRIVATE);
         String tabSelected=sharedPref.getString("tabSelected", "");
         tabView.setOnClickListener(this);
-        // Preselection happens here without updating selectedTabView, so a first click does not
-        // deselect this tab.
+        // Preselection also makes this tab selectedTabView, so a first click on another tab
+        // deselects it.
         if(tab.getLabel().toLowerCase().equals(tabSelected.toLowerCase())){
         	tabView.setSelected(true);
+        	selectedTabView = tabView;
         }else{
         	tabView.setSelected(false);
         }
