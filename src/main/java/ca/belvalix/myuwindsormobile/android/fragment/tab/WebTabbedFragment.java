@@ -66,14 +66,13 @@ public class WebTabbedFragment extends TabbedFragment<WebFeature> implements Web
         webView.setWebChromeClient(new UWinWebChromeClient(getProgressListener()));
 
         View firstTab = null;
+        // createTabView records the preselected tab; one from an earlier view doesn't count.
+        selectedTabView = null;
         for (Tab tab : featureView.getTabs()) {
             View tabView = createTabView(inflater, tabContainer, tab);
             tabContainer.addView(tabView);
             if (firstTab == null) {
                 firstTab = tabView;
-            }
-            if (selectedTabView == null && tabView.isSelected()) {
-                selectedTabView = tabView;
             }
         }
         if (selectedTabView == null) {
