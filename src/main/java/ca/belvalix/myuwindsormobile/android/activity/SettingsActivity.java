@@ -66,10 +66,10 @@ public class SettingsActivity extends PreferenceActivity {
 	/**
 	 * Set up the {@link android.app.ActionBar}, if the API is available.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setupActionBar() {
 		// The action bar exists only from API 11, so getActionBar is not called earlier.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Show the Up button in the action bar.
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
@@ -198,7 +198,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 	/** {@inheritDoc} */
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void onBuildHeaders(List<Header> target) {
 		// In simple mode no headers are loaded, so the activity shows the single screen built in
 		// onPostCreate.
@@ -277,10 +277,10 @@ public class SettingsActivity extends PreferenceActivity {
 	
 		private void bindPreferenceSummaryToLogout(Preference preference, Context context) {
 			try {
-				int rememberMyRedentials =	UWinMobileAppSharedPreferences.getInstance().getUwinIDCacheOption();
+				int credentialsCacheOption =	UWinMobileAppSharedPreferences.getInstance().getUwinIDCacheOption();
 				// Logout is clickable only while credentials are cached, which means a non-zero
 				// cache option.
-				preference.setEnabled(rememberMyRedentials != 0);
+				preference.setEnabled(credentialsCacheOption != UWinMobileAppSharedPreferences.SAVE_NOTHING);
 				preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					
 					@Override
@@ -446,7 +446,7 @@ public class SettingsActivity extends PreferenceActivity {
 				if (preference.getKey().equals("sign_automatically_checkbox")) {
 					boolean sign_automatically_option = true;
 				
-					if (UWinMobileAppSharedPreferences.getInstance().getUwinIDCacheOption()==0)
+					if (UWinMobileAppSharedPreferences.getInstance().getUwinIDCacheOption() == UWinMobileAppSharedPreferences.SAVE_NOTHING)
 						sign_automatically_option = false;
 					((CheckBoxPreference) preference)
 							.setChecked(sign_automatically_option);
@@ -457,7 +457,7 @@ public class SettingsActivity extends PreferenceActivity {
 						boolean is_uwinIDVal_exists = true;
 						if (uwinIDVal == null) is_uwinIDVal_exists = false;
 
-						((CheckBoxPreference) preference).setEnabled(is_uwinIDVal_exists && (uwinIDVal.length() > 0));	//Initial state of the remember-ID checkbox
+						preference.setEnabled(is_uwinIDVal_exists && (uwinIDVal.length() > 0));	//Initial state of the remember-ID checkbox
 					} catch (Exception e) {
 					}
 				
@@ -549,7 +549,7 @@ public class SettingsActivity extends PreferenceActivity {
 				public void onClick(DialogInterface dialog, int id) {
 					//if checked, then remove uwinID and password from shared pref	
 					UWinMobileAppSharedPreferences.Editor edit = UWinMobileAppSharedPreferences.getInstance().edit();
-					edit.setUWinIDCacheOption(0);
+					edit.setUWinIDCacheOption(UWinMobileAppSharedPreferences.SAVE_NOTHING);
 					edit.setUwinID(null);
 					edit.setUwinIDPassword(null);
 					edit.setUWinIDRemember(false);
@@ -637,7 +637,7 @@ public class SettingsActivity extends PreferenceActivity {
 				} 
 				else {
 					UWinMobileAppSharedPreferences.Editor editor =	UWinMobileAppSharedPreferences.getInstance().edit();
-					editor.setUWinIDCacheOption(1);
+					editor.setUWinIDCacheOption(UWinMobileAppSharedPreferences.SAVE_UWINID);
 
 					editor.commit();
 					((CheckBoxPreference) preference).setChecked(true);
@@ -697,7 +697,7 @@ public class SettingsActivity extends PreferenceActivity {
 	
 	// This fragment shows notification preferences only. It is used when the
 	// activity is showing a two-pane settings UI.
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static class NotificationPreferenceFragment extends PreferenceFragment {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -713,7 +713,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 	// This fragment shows data and sync preferences only. It is used when the
 	// activity is showing a two-pane settings UI.
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static class DataSyncPreferenceFragment extends PreferenceFragment {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -729,7 +729,7 @@ public class SettingsActivity extends PreferenceActivity {
 	
 	// This fragment shows version preferences only. It is used when the
 	// activity is showing a two-pane settings UI.
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static class VersionPreferenceFragment extends PreferenceFragment {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -744,7 +744,7 @@ public class SettingsActivity extends PreferenceActivity {
 	}
 	// This fragment shows about preferences only. It is used when the
 	// activity is showing a two-pane settings UI.
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static class AboutPreferenceFragment extends PreferenceFragment {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -758,7 +758,7 @@ public class SettingsActivity extends PreferenceActivity {
 		}
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static class CJamPreferenceFragment extends PreferenceFragment {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -772,7 +772,7 @@ public class SettingsActivity extends PreferenceActivity {
 		}
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static class LookAndFeelPreferenceFragment extends PreferenceFragment {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -789,7 +789,7 @@ public class SettingsActivity extends PreferenceActivity {
 		}
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static class GeneralPreferenceFragment extends PreferenceFragment {
 		
 		/**
@@ -818,8 +818,8 @@ public class SettingsActivity extends PreferenceActivity {
 			 */
 			Preference sign_automatically = findPreference("sign_automatically_checkbox");
 			// Set the listener to watch for value changes.
-			int rememberMyRedentials = UWinMobileAppSharedPreferences.getInstance().getUwinIDCacheOption();
-			((CheckBoxPreference)sign_automatically).setChecked(rememberMyRedentials == 0 ? false: true);
+			int credentialsCacheOption = UWinMobileAppSharedPreferences.getInstance().getUwinIDCacheOption();
+			((CheckBoxPreference)sign_automatically).setChecked(credentialsCacheOption == UWinMobileAppSharedPreferences.SAVE_NOTHING ? false: true);
 				
 		
 			// The bindPreferenceSummaryToValueBoolean call below sets its own listener on the same
@@ -834,7 +834,7 @@ public class SettingsActivity extends PreferenceActivity {
 						} 
 						else{
 							UWinMobileAppSharedPreferences.Editor editor = UWinMobileAppSharedPreferences.getInstance().edit(); 
-							editor.setUWinIDCacheOption(1);
+							editor.setUWinIDCacheOption(UWinMobileAppSharedPreferences.SAVE_UWINID);
 							// apply writes asynchronously and reports no result, unlike commit in
 							// the other handlers.
 							editor.apply();
@@ -863,7 +863,7 @@ public class SettingsActivity extends PreferenceActivity {
 					} else{
 						
 						UWinMobileAppSharedPreferences.Editor editor =	UWinMobileAppSharedPreferences.getInstance().edit();
-						editor.setUWinIDCacheOption(1);
+						editor.setUWinIDCacheOption(UWinMobileAppSharedPreferences.SAVE_UWINID);
 						editor.commit();
 						((CheckBoxPreference) preference).setChecked(true);
 					}
@@ -883,7 +883,7 @@ public class SettingsActivity extends PreferenceActivity {
 						.setPositiveButton("Yes",	new DialogInterface.OnClickListener() {
 														public void onClick(DialogInterface dialog, int id) {		//if checked, then remove uwinID and password from shared pref	
 																UWinMobileAppSharedPreferences.Editor edit = UWinMobileAppSharedPreferences.getInstance().edit();
-																edit.setUWinIDCacheOption(0);
+																edit.setUWinIDCacheOption(UWinMobileAppSharedPreferences.SAVE_NOTHING);
 																edit.setUwinID(null);
 																edit.setUwinIDPassword(null);
 																edit.setUWinIDRemember(false);
