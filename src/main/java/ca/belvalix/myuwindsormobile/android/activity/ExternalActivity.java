@@ -19,6 +19,6 @@ public class ExternalActivity extends Activity
         // Links followed stay in this WebView.
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
-        webView.loadUrl(getSharedPreferences("External", 0).getString("url", ""));
+        webView.loadUrl(getSharedPreferences("External", MODE_PRIVATE).getString("url", ""));
     }
 }

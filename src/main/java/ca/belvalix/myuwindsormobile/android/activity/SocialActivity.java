@@ -24,21 +24,21 @@ public class SocialActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.social_layout);
-		SharedPreferences settings = getSharedPreferences("Social", 0);
+		SharedPreferences settings = getSharedPreferences("Social", MODE_PRIVATE);
 		// "SocialSelected" must already be stored in the "Social" preferences. The match is exact,
 		// so any value other than "facebook" or "twitter" opens nothing.
-		boolean facebook_ = settings.getString("SocialSelected",null).equals("facebook");
-		boolean twitter_ = settings.getString("SocialSelected",null).equals("twitter");
+		boolean facebookSelected = settings.getString("SocialSelected",null).equals("facebook");
+		boolean twitterSelected = settings.getString("SocialSelected",null).equals("twitter");
 		
 		/*check which social network was selected and call corresponding method*/
-		if(facebook_){
+		if(facebookSelected){
 			 if(faceBookInstalled()){
 				 shareOnFaceBook();
 			 }else{
 				 openFaceBookOnWeb();
 			 }
 		}
-		if(twitter_){
+		if(twitterSelected){
 			shareOnTwitter();
 		}
 		

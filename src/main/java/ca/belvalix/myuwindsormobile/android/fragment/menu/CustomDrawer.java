@@ -235,7 +235,7 @@ public class CustomDrawer extends ArrayAdapter<String> {
 
                         // SocialActivity reads "SocialSelected" from the "Social" preferences to
                         // pick the network to show.
-                        SharedPreferences tabPref = context.getSharedPreferences("Social", 0);
+                        SharedPreferences tabPref = context.getSharedPreferences("Social", Activity.MODE_PRIVATE);
                         SharedPreferences.Editor editor = tabPref.edit();
                         editor.putString("SocialSelected", "facebook");
                         editor.apply();
@@ -265,7 +265,7 @@ public class CustomDrawer extends ArrayAdapter<String> {
                         }
 
 
-                        SharedPreferences tabPref = context.getSharedPreferences("Social", 0);
+                        SharedPreferences tabPref = context.getSharedPreferences("Social", Activity.MODE_PRIVATE);
                         SharedPreferences.Editor editor = tabPref.edit();
                         editor.putString("SocialSelected", "twitter");
                         editor.apply();
@@ -286,10 +286,10 @@ public class CustomDrawer extends ArrayAdapter<String> {
                             // External tabs carry their address after a '%', as in "external%X",
                             // which stores "X" as the url read by ExternalActivity.
                             if (viewArray[1].indexOf("external") != -1) {
-                                String[] str_array2 = viewArray[1].split("%");
-                                SharedPreferences tabPref = context.getSharedPreferences("External", 0);
+                                String[] externalParts = viewArray[1].split("%");
+                                SharedPreferences tabPref = context.getSharedPreferences("External", Activity.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = tabPref.edit();
-                                editor.putString("url", str_array2[1]);
+                                editor.putString("url", externalParts[1]);
                                 editor.apply();
                                 Intent intent = new Intent(context, ExternalActivity.class);
                                 context.startActivity(intent);
@@ -305,7 +305,7 @@ public class CustomDrawer extends ArrayAdapter<String> {
                             e.printStackTrace();
                         }
 
-                        SharedPreferences tabPref = context.getSharedPreferences("MyPreferences", 0);
+                        SharedPreferences tabPref = context.getSharedPreferences("MyPreferences", Activity.MODE_PRIVATE);
                         SharedPreferences.Editor editor = tabPref.edit();
                         editor.putString("tabSelected", viewArray[1]);
                         editor.apply();
@@ -378,7 +378,7 @@ public class CustomDrawer extends ArrayAdapter<String> {
         boolean result = false;
         Fragment newFragment = null;
         try {
-            Feature selectedView = (Feature) Configuration.getInstance().getFeatures().get(viewID);
+            Feature selectedView = Configuration.getInstance().getFeatures().get(viewID);
             if (selectedView == null) {
                 Log.w(LOG_TAG, "No feature view found with id " + viewID);
             } else {

@@ -15,8 +15,7 @@ class PushPromptDialogOnClickListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
 		switch(id){
-			// -1 is DialogInterface.BUTTON_POSITIVE, the Yes button.
-			case (-1) : //yes is clicked
+			case DialogInterface.BUTTON_POSITIVE : //yes is clicked
 				Log.i("PushPromptDialogOnClickListener","Affirmative. Enabling push.");
 				PushSettings.enablePush(c);
 				break;
