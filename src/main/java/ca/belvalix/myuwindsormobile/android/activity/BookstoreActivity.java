@@ -32,9 +32,8 @@ public class BookstoreActivity extends Activity {
         Bundle extra = getIntent().getExtras();
         // Each "books" entry must contain a "~": the text before it is the link, the text after it
         // the description, and any further "~" parts are dropped.
-        List<String> bookList = (ArrayList<String>)
-                extra.getStringArrayList("books");
-        final List<String> bookstorLinks = new ArrayList<String>();
+        List<String> bookList = extra.getStringArrayList("books");
+        final List<String> bookstoreLinks = new ArrayList<String>();
         final List<String> booksDescr = new ArrayList<String>();
         String[] bookWithTerms;
         int i = 0;
@@ -43,7 +42,7 @@ public class BookstoreActivity extends Activity {
             bookWithTerms = a.toString().split("~");
             // Links and descriptions are added at the same index, so a list position also indexes
             // its link.
-            bookstorLinks.add(i, bookWithTerms[0]);
+            bookstoreLinks.add(i, bookWithTerms[0]);
             booksDescr.add(i, bookWithTerms[1]);
             i++;
         }
@@ -77,8 +76,8 @@ public class BookstoreActivity extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter shows booksDescr, which was built in the same order as
-                // bookstorLinks, so position selects the matching link.
-                String  itemValue    = bookstorLinks.get(position);
+                // bookstoreLinks, so position selects the matching link.
+                String  itemValue    = bookstoreLinks.get(position);
                 webViewer.loadUrl("http://www.bookstore.belvalix.ca/ecommerce/course.php3?" + itemValue);
                 Toast.makeText(parent.getContext(),
                         "Loading : bookstore " + itemValue,

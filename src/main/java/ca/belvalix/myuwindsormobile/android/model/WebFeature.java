@@ -16,11 +16,10 @@ public class WebFeature extends Feature {
     }
 
     /**
-     * Looks the address up by urlID in the Configuration singleton on every call and casts it to
-     * String.
+     * Looks the address up by urlID in the Configuration singleton on every call.
      */
     public String getURL() {
-        String url = (String) Configuration.getInstance().getUrls().get(urlID);
+        String url = Configuration.getInstance().getUrls().get(urlID);
         return url;
     }
 

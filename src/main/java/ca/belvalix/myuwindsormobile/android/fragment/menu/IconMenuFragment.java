@@ -83,7 +83,7 @@ public class IconMenuFragment extends UWinAppFragment implements View.OnClickLis
         // order; that order decides page placement.
         for(MenuItem d : Configuration.getInstance().getIconMenuItems()) {
         	Log.d("ICON NAMES=>",d.getIconName()+"=>"+d.getLabel()+icons.getIcon(d.getIconName()).getResource());
-        	IconView i = new IconView(this.getActivity(),icons.getIcon(d.getIconName()).getResource(),d.getLabel(),(String)null,(String)null);
+        	IconView i = new IconView(this.getActivity(),icons.getIcon(d.getIconName()).getResource(),d.getLabel(),(String)null,null);
         	i.setOnClickListener(this);
         	iconViews.add(i);
         	iconDataMap.put(i, d);

@@ -75,7 +75,7 @@ public abstract class TabbedFragment<T extends Feature> extends UWinAppFragment 
         String featureViewId = this.getArguments().getString("featureViewId");
 
         // get the configuration for the feature view id . . . 
-        featureView = (FeatureView) Configuration.getInstance().getFeatureViews().get(featureViewId);
+        featureView = Configuration.getInstance().getFeatureViews().get(featureViewId);
 
         mRoot = super.onCreateView(inflater, container, savedInstanceState);
 

@@ -107,7 +107,7 @@ public class LibraryLoansWSAuthenticator extends Authenticator<LibraryLoansWSAut
 	 */
 	private HttpGet generateGetRequest(String uwinID,String uwinPass) throws UnsupportedEncodingException {
 		//put username and password into GET, encoded as query parameters
-		String baseURL = (String) Configuration.getInstance().getUrls().get("libraryLoans");
+		String baseURL = Configuration.getInstance().getUrls().get("libraryLoans");
 		return new HttpGet(baseURL+"/authenticate?uwinid="+URLEncoder.encode(String.valueOf(uwinID), "UTF-8")
 				+"&password="+URLEncoder.encode(String.valueOf(uwinPass), "UTF-8")); 
 	}

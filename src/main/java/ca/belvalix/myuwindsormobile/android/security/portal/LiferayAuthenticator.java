@@ -63,7 +63,7 @@ public class LiferayAuthenticator extends Authenticator<LiferayPortalAuthenticat
 	 * Read once at class load from the "portalHome" entry, so Configuration must be loaded before
 	 * this class is first used.
 	 */
-	private static final String HOME_URL = (String) Configuration.getInstance().getUrls()
+	private static final String HOME_URL = Configuration.getInstance().getUrls()
 			.get("portalHome");
 
 	/**
