@@ -135,9 +135,9 @@ public class FindAPersonActivity extends Activity
         {
             try
             {
-                CharSequence tosveedContact = formalName + " is saved in your contacts";
+                CharSequence toastText = formalName + " is saved in your contacts";
                 int duration = Toast.LENGTH_SHORT;
-                Toast toast = Toast.makeText(context, tosveedContact, duration);
+                Toast toast = Toast.makeText(context, toastText, duration);
                 toast.show();
                 // The screen closes after a successful save and also after a failed one.
                 dismiss();
@@ -149,9 +149,9 @@ public class FindAPersonActivity extends Activity
         }
         else
         {
-            CharSequence tosveedContact = "Error while attempting to add " + formalName + " in your contacts";
+            CharSequence toastText = "Error while attempting to add " + formalName + " in your contacts";
             int duration = Toast.LENGTH_SHORT;
-            Toast toast = Toast.makeText(context, tosveedContact, duration);
+            Toast toast = Toast.makeText(context, toastText, duration);
             toast.show();
             dismiss();
         }
@@ -234,7 +234,6 @@ public class FindAPersonActivity extends Activity
                     department = object.getString("Department");
                 }
                 Log.i("log_tag", " name: " + json_data.getString("Contacts"));
-                JSONObject idetaileddata = jArray.getJSONObject(0);
             }
             catch (Exception e)
             {

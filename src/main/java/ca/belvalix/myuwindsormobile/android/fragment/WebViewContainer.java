@@ -17,7 +17,7 @@ public interface WebViewContainer {
 
     void hideHeaderProgressBar();
 
-    void onAuthenticationRequired(final String portalURL, String defaultUrl);
+    void onAuthenticationRequired(final String returnURL, String loginURL);
 
     void displayContent();
 

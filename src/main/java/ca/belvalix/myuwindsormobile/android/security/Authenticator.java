@@ -58,7 +58,7 @@ public abstract class Authenticator<T extends AuthenticationResponse>  {
 		return false;
 	}
 
-	protected void onProgress(int progress,int message){
+	protected void onProgress(int progress,int step){
 		
 	}
 	

@@ -188,9 +188,8 @@ public class UWinWebViewClient extends WebViewClient {
 			parent.getActivity().startActivity(emailIntent);
 			result = true;
 		} else if (url.contains("tel:")) {	
-			final String numberToDisplay = url;
 			try{
-				final Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(numberToDisplay));
+				final Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 				parent.getActivity().startActivity(callIntent);
 				
 				Toast toast = Toast.makeText(parent.getActivity(), url, Toast.LENGTH_SHORT);
@@ -202,22 +201,21 @@ public class UWinWebViewClient extends WebViewClient {
 		} 
 		else if(url.indexOf("my-timetable?") != -1) {
 			// go back to the mainActivity first
-			Intent intent_ = new Intent(parent.getActivity(), MainActivity.class);
+			Intent mainActivityIntent = new Intent(parent.getActivity(), MainActivity.class);
 			// CLEAR_TOP returns to an existing MainActivity and closes the activities above it.
-			intent_.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			parent.getActivity().startActivity(intent_);
+			mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			parent.getActivity().startActivity(mainActivityIntent);
 			
 			TextBookParser textBookParser = new TextBookParser(parent.getActivity()) {
 				// Runs on the UI thread once the background parse finishes. It starts the list from
 				// the activity the parser was made with, since MainActivity may have been recreated.
 				@Override
 				protected void onPostExecute(ArrayList<String> books) {
-				final String descr = "";
 				Intent intent = new Intent(context, BookstoreActivity.class);
 				intent.putStringArrayListExtra("books", books);
 				context.startActivity(intent);
 				// Replaces the timetable page with an empty body.
-				view.loadData("<html><body>"+descr.toString()+"</body></html>", "text/html", "");
+				view.loadData("<html><body></body></html>", "text/html", "");
 				}
 			};
 			textBookParser.execute(url);
@@ -263,13 +261,13 @@ public class TextBookParser extends AsyncTask<String, Void, ArrayList<String>>
 		this.context = context;
 	}
 	@Override
-	protected ArrayList<String> doInBackground(String... url) {
-		String url_ = "";
+	protected ArrayList<String> doInBackground(String... urls) {
+		String url = "";
 		try
 		{
 		    new DefaultHttpClient();
 		    // Only the first URL passed to execute is used.
-		    url_ = url[0];
+		    url = urls[0];
 		}
 		catch(Exception e)
 		{
@@ -283,7 +281,7 @@ public class TextBookParser extends AsyncTask<String, Void, ArrayList<String>>
             JsonFactory f = new JsonFactory();
 
            
-            jp = f.createJsonParser(new URL(url_));
+            jp = f.createJsonParser(new URL(url));
             Vector links = new Vector();
             Vector termCodes = new Vector();
             Vector termDescr = new Vector();

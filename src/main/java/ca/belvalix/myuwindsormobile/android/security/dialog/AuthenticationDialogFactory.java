@@ -32,7 +32,7 @@ public class AuthenticationDialogFactory {
 	public static AlertDialog getAuthenticationFailedDialog(AuthenticationResponse response,Context c) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(c);
 
-		String errorMessage = setAlertErrorMessage(response);
+		String errorMessage = getAlertErrorMessage(response);
 		builder.setMessage(errorMessage).setCancelable(false);
 		
 		
@@ -119,7 +119,7 @@ public class AuthenticationDialogFactory {
 		progressDialog.setProgress(progress);
 	}
 	
-	private static String setAlertErrorMessage(AuthenticationResponse response){
+	private static String getAlertErrorMessage(AuthenticationResponse response){
 
 		String errorMessage = "Invalid UWin ID or Password.";
 	
