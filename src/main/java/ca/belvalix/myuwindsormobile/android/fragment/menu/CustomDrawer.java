@@ -1,6 +1,7 @@
 package ca.belvalix.myuwindsormobile.android.fragment.menu;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -235,7 +236,7 @@ public class CustomDrawer extends ArrayAdapter<String> {
 
                         // SocialActivity reads "SocialSelected" from the "Social" preferences to
                         // pick the network to show.
-                        SharedPreferences tabPref = context.getSharedPreferences("Social", Activity.MODE_PRIVATE);
+                        SharedPreferences tabPref = context.getSharedPreferences("Social", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = tabPref.edit();
                         editor.putString("SocialSelected", "facebook");
                         editor.apply();
@@ -265,7 +266,7 @@ public class CustomDrawer extends ArrayAdapter<String> {
                         }
 
 
-                        SharedPreferences tabPref = context.getSharedPreferences("Social", Activity.MODE_PRIVATE);
+                        SharedPreferences tabPref = context.getSharedPreferences("Social", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = tabPref.edit();
                         editor.putString("SocialSelected", "twitter");
                         editor.apply();
@@ -287,7 +288,7 @@ public class CustomDrawer extends ArrayAdapter<String> {
                             // which stores "X" as the url read by ExternalActivity.
                             if (viewArray[1].indexOf("external") != -1) {
                                 String[] externalParts = viewArray[1].split("%");
-                                SharedPreferences tabPref = context.getSharedPreferences("External", Activity.MODE_PRIVATE);
+                                SharedPreferences tabPref = context.getSharedPreferences("External", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = tabPref.edit();
                                 editor.putString("url", externalParts[1]);
                                 editor.apply();
@@ -305,7 +306,7 @@ public class CustomDrawer extends ArrayAdapter<String> {
                             e.printStackTrace();
                         }
 
-                        SharedPreferences tabPref = context.getSharedPreferences("MyPreferences", Activity.MODE_PRIVATE);
+                        SharedPreferences tabPref = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = tabPref.edit();
                         editor.putString("tabSelected", viewArray[1]);
                         editor.apply();
